@@ -31,8 +31,9 @@ class TestAdServer {
             reply(exchange, answer.getBytes(StandardCharsets.UTF_8), "application/json");
         });
         server.createContext("/clicks", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            clicks.add(URLDecoder.decode(form, StandardCharsets.UTF_8));
+            for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                clicks.add(URLDecoder.decode(field, StandardCharsets.UTF_8));
+            }
             reply(exchange, "ok".getBytes(StandardCharsets.UTF_8), "text/plain");
         });
         server.createContext("/icon/", exchange -> {
