@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -88,5 +92,47 @@ public class StartActivityTest {
         activity.findViewById(R.id.imageView3).performClick();
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void requestsPhoneStateContactsAndAlarmPermissions() {
+        offline();
+        String[] permissions = {Manifest.permission.SET_ALARM, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE};
+        for (int i = 0; i < permissions.length; i++) {
+            Activity activity = Robolectric.buildActivity(startActivity.class).setup().get();
+            ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(permissions[i], last.requestedPermissions[0]);
+            assertEquals(3 - i, last.requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
+        }
+    }
+
+    @Test
+    public void phoneStateGrantedRegistersFirstRunOnce() {
+        offline();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+
+        activity.onRequestPermissionsResult(activity.REQUEST_READ_PHONE_STATE, phone, granted);
+        assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("shortcut", false));
+        assertEquals(TimeService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        activity.onRequestPermissionsResult(activity.REQUEST_READ_PHONE_STATE, phone, granted);
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void deniedContactsOrAlarmPermissionShowsItsToast() {
+        offline();
+        startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+
+        activity.onRequestPermissionsResult(activity.REQUEST_READ_CONTACTS, new String[]{Manifest.permission.READ_CONTACTS}, denied);
+        assertEquals("Please give permission,other wise We cannot Announce your contact names", ShadowToast.getTextOfLatestToast());
+
+        activity.onRequestPermissionsResult(activity.Acess_alarm, new String[]{Manifest.permission.SET_ALARM}, denied);
+        assertEquals("Please give permission,otherwise app won't work", ShadowToast.getTextOfLatestToast());
     }
 }
