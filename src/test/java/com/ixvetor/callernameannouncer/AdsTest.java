@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -181,6 +183,8 @@ public class AdsTest {
         GridView inApp = (GridView) activity.findViewById(R.id.gridView1);
         inApp.performItemClick(null, 0, 0);
         assertDownloadBroadcast("com.example.e1", "21");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         awaitClick("21");
 
         activity.onBackPressed();
