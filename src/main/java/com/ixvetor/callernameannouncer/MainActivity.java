@@ -3,6 +3,7 @@ package com.ixvetor.callernameannouncer;
 import android.app.Activity;
 import android.os.Bundle;
 
+// Opened by the start button; the screens behind it are not in this repository
 public class MainActivity extends Activity {
 
     @Override
