@@ -217,10 +217,10 @@ public class startActivity extends Activity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
             }
 
-            if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+            else if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
             }
-            if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+            else if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SET_ALARM}, Acess_alarm);
             }
         }
@@ -423,8 +423,8 @@ public class startActivity extends Activity {
                                                                         sendBroadcast(i);
 
                                                                     } else if (startupdownloadtype.equals("GOOGLE PLAY")) {
-                                                                        startupurl = startupurl + "&" + "referrer=" + CurrentmPackageName;
-                                                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(startupurl));
+                                                                        String referredurl = startupurl + "&" + "referrer=" + CurrentmPackageName;
+                                                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(referredurl));
                                                                         startActivity(browserIntent);
                                                                         CallingClicks();
 
@@ -1156,6 +1156,10 @@ public class startActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // a broken answer leaves no saved config id, so the next launch fetches the ads again
+                                saveId.deleteConfig(context);
+                                AdTable.deleteAllRecords(context);
+                                ads_saved.deleteAllRecords(context);
 
                             }
                         }
@@ -1483,8 +1487,8 @@ public class startActivity extends Activity {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             if (startupdownloadtype.equals("GOOGLE PLAY")) {
-                                startupurl = startupurl + "&" + "referrer=" + CurrentmPackageName;
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(startupurl));
+                                String referredurl = startupurl + "&" + "referrer=" + CurrentmPackageName;
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(referredurl));
                                 startActivity(browserIntent);
                                 CallingClicks();
 
@@ -1676,6 +1680,15 @@ public class startActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            clicksQueue.stop();
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1718,6 +1731,12 @@ public class startActivity extends Activity {
             {
                 Toast.makeText(this, "Please give permission,otherwise app won't work", Toast.LENGTH_SHORT).show();
             }
+        }
+        // asks for the next missing permission once the user has answered this one
+        if (requestCode == REQUEST_READ_PHONE_STATE && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
+        } else if (requestCode != Acess_alarm && ContextCompat.checkSelfPermission(this, Manifest.permission.SET_ALARM) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SET_ALARM}, Acess_alarm);
         }
 
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ixvetor.callernameannouncer.ads.AdBean;
 import com.ixvetor.callernameannouncer.ads.AdsTable;
 import com.ixvetor.callernameannouncer.ads.DownloadReceiver;
+import com.ixvetor.callernameannouncer.ads.ExitBean;
 import com.ixvetor.callernameannouncer.ads.SaveConfigId;
 import com.ixvetor.callernameannouncer.ads.SavedAds;
 import com.ixvetor.callernameannouncer.ads.SavedAdsBean;
@@ -194,6 +200,26 @@ public class AdsTest {
         assertOpened(activity, referred("com.example.e3"));
         awaitClick("23");
         assertFalse(exit.isShowing());
+    }
+
+    @Test
+    public void recycledGridCellsShowTheAdOfTheirNewPosition() throws Exception {
+        server.answer("7", "", exitAds());
+        startActivity activity = launch();
+
+        ListAdapter inApp = ((GridView) activity.findViewById(R.id.gridView1)).getAdapter();
+        View first = inApp.getView(0, null, null);
+        inApp.getView(1, null, null);
+        assertSame(first, inApp.getView(1, first, null));
+        assertEquals("App 22", ((TextView) first.findViewById(R.id.textLabel1)).getText().toString());
+
+        activity.onBackPressed();
+        ListAdapter exit = ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1)).getAdapter();
+        first = exit.getView(0, null, null);
+        exit.getView(1, null, null);
+        exit.getView(1, first, null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertSame(((ExitBean) exit.getItem(1)).getImageIcon(), shown);
     }
 
     @Test

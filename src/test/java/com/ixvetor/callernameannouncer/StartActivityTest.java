@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -58,6 +59,14 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Answers the activity's pending permission request the way the system does. */
+    static void answerPermission(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", last.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+    }
+
     @Test
     public void offlineLaunchShowsStartScreenAtOnceWithoutAdRequest() throws Exception {
         offline();
@@ -95,16 +104,30 @@ public class StartActivityTest {
     }
 
     @Test
-    public void requestsPhoneStateContactsAndAlarmPermissions() {
+    public void launchAsksTheFirstPermissionNotYetGranted() {
         offline();
-        String[] permissions = {Manifest.permission.SET_ALARM, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE};
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
         for (int i = 0; i < permissions.length; i++) {
             Activity activity = Robolectric.buildActivity(startActivity.class).setup().get();
             ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
             assertEquals(permissions[i], last.requestedPermissions[0]);
-            assertEquals(3 - i, last.requestCode);
+            assertEquals(i + 1, last.requestCode);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
         }
+    }
+
+    @Test
+    public void asksPhoneStateThenContactsThenAlarmOneAtATime() {
+        offline();
+        startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
+        for (int i = 0; i < permissions.length; i++) {
+            ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(permissions[i], last.requestedPermissions[0]);
+            assertEquals(i + 1, last.requestCode);
+            answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        }
+        assertEquals(Manifest.permission.SET_ALARM, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -127,12 +150,12 @@ public class StartActivityTest {
     public void deniedContactsOrAlarmPermissionShowsItsToast() {
         offline();
         startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
-        int[] denied = {PackageManager.PERMISSION_DENIED};
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
 
-        activity.onRequestPermissionsResult(activity.REQUEST_READ_CONTACTS, new String[]{Manifest.permission.READ_CONTACTS}, denied);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Please give permission,other wise We cannot Announce your contact names", ShadowToast.getTextOfLatestToast());
 
-        activity.onRequestPermissionsResult(activity.Acess_alarm, new String[]{Manifest.permission.SET_ALARM}, denied);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Please give permission,otherwise app won't work", ShadowToast.getTextOfLatestToast());
     }
 }

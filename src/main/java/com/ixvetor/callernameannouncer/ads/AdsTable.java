@@ -49,9 +49,11 @@ public class AdsTable {
         cv.put(AdType, adbean.getAdtype());
         cv.put(Download_Type, adbean.getDownloadType());
 
-        long returnvalur = db.insertOrThrow(TNAME, null, cv);
-        db.close();
-        return returnvalur;
+        try {
+            return db.insertOrThrow(TNAME, null, cv);
+        } finally {
+            db.close();
+        }
     }
 
     public ArrayList<AdBean> GetAllAds(Context context) {
@@ -69,6 +71,8 @@ public class AdsTable {
             }
             while (TCursor1.moveToNext());
         }
+        TCursor1.close();
+        db.close();
         return adlist;
     }
 

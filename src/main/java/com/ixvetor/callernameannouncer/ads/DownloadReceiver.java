@@ -71,6 +71,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     }
 
+                } else {
+                    DownloadingApk(context);
                 }
 
             } catch (Exception e) {

@@ -42,11 +42,11 @@ public class GridAdapter extends ArrayAdapter<ExitBean> {
         if (convertView == null) {
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.single_grid, parent, false);
-            ExitAppIcon = (ImageView) convertView.findViewById(R.id.imageView1);
-
-            relativeLayout=(RelativeLayout)convertView.findViewById(R.id.relative);
 
         }
+        ExitAppIcon = (ImageView) convertView.findViewById(R.id.imageView1);
+
+        relativeLayout=(RelativeLayout)convertView.findViewById(R.id.relative);
 
         bean = objects.get(position);
 
@@ -55,7 +55,6 @@ public class GridAdapter extends ArrayAdapter<ExitBean> {
         ExitAppIcon.setImageBitmap(bean.getImageIcon());
 
         relativeLayout.startAnimation(Zooming);
-        Zooming.setAnimationListener(mListener);
 
 
         // Restarts the zoom animation each time it ends
@@ -78,6 +77,7 @@ public class GridAdapter extends ArrayAdapter<ExitBean> {
                 relativeLayout.startAnimation(Zooming);
             }
         };
+        Zooming.setAnimationListener(mListener);
 
 
         return convertView;

@@ -41,10 +41,9 @@ public class InAppSingleGridAdapter extends ArrayAdapter<ExitBean> {
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.inapp_single_grid, parent, false);
 
-            iv=(ImageView)convertView.findViewById(R.id.imageLabel1);
-            tv=(TextView)convertView.findViewById(R.id.textLabel1);
-
         }
+        iv=(ImageView)convertView.findViewById(R.id.imageLabel1);
+        tv=(TextView)convertView.findViewById(R.id.textLabel1);
 
         bean = objects.get(position);
 

@@ -33,6 +33,7 @@ public class SaveConfigId {
         cv.put(CONFIG, Config);
 
         double result = db.insertOrThrow(TNAME, null, cv);
+        db.close();
         return result;
     }
 
@@ -43,7 +44,10 @@ public class SaveConfigId {
 
         String sql = "SELECT * FROM " + TNAME;
         Cursor lCursor = db.rawQuery(sql, null);
-        return lCursor.getCount();
+        int count = lCursor.getCount();
+        lCursor.close();
+        db.close();
+        return count;
     }
     public String RetreiveConfig(Context context)
     {
@@ -62,6 +66,8 @@ public class SaveConfigId {
             }
             while (TCursor1.moveToNext());
         }
+        TCursor1.close();
+        db.close();
         return ConfigNumber;
     }
    public void deleteConfig(Context context)
@@ -69,6 +75,7 @@ public class SaveConfigId {
        dbhelper= new DatabaseHelper(context);
        db =dbhelper.getWritableDatabase();
        db.delete(TNAME, null, null);
+       db.close();
        Log.i("test","Delete Config");
    }
 

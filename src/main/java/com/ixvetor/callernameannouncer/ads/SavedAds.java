@@ -63,7 +63,10 @@ public class SavedAds {
 
         String sql = "SELECT * FROM " + TNAME;
         Cursor lCursor = db.rawQuery(sql, null);
-        return lCursor.getCount();
+        int count = lCursor.getCount();
+        lCursor.close();
+        db.close();
+        return count;
     }
 
     public ArrayList<SavedAdsBean>  GetAllAds(Context context)
@@ -92,6 +95,8 @@ public class SavedAds {
             }
             while (TCursor1.moveToNext());
         }
+        TCursor1.close();
+        db.close();
         return adlist;
     }
     public void deleteAllRecords(Context context)
