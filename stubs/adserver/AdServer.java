@@ -1,38 +1,70 @@
 // Stand-in for the maker's ad server and stats server, which cannot be had here: it answers the app's ad list
 // from ads.txt beside it, counts the ads' clicks and the installs reported, and serves blank icons.
-// Run: java stubs/adserver/AdServer.java [port]   (port 80 unless given; AdsApi and the stats address point there)
+// Run: java stubs/adserver/AdServer.java [port] [stats port]   (ports 80 and 443 unless given; AdsApi and the stats
+// address point there). The stats server speaks HTTPS with a certificate for stats.example that it makes once with
+// the JDK's keytool, in stats.p12 beside it (password changeit).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServer {
 
     static final Path DATA = Path.of(System.getProperty("ads.data", "stubs/adserver/ads.txt"));
+    static final Path KEYS = Path.of("stubs/adserver/stats.p12");
     static final Map<String, Integer> clicks = new HashMap<>();
     static int installs;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/ads.php", AdServer::ads);
         server.createContext("/clicks.php", AdServer::click);
         server.createContext("/icon/", AdServer::icon);
-        server.createContext("/saveappcount.php", AdServer::install);
         server.start();
         System.out.println("ad server on port " + port + ", ads from " + DATA.toAbsolutePath());
+        int statsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
+        HttpsServer stats = HttpsServer.create(new InetSocketAddress(statsPort), 0);
+        stats.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        stats.createContext("/saveappcount.php", AdServer::install);
+        stats.start();
+        System.out.println("stats server on port " + statsPort + " (https), certificate in " + KEYS.toAbsolutePath());
+    }
+
+    static SSLContext tls() throws Exception {
+        if (!Files.exists(KEYS)) {
+            new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-keystore", KEYS.toString(), "-storepass", "changeit", "-alias", "stats", "-keyalg", "RSA",
+                    "-dname", "CN=stats.example", "-ext", "SAN=dns:stats.example", "-validity", "3650")
+                    .inheritIO().start().waitFor();
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYS)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        return tls;
     }
 
     // {"config_id":"..","adds":{"startup":[AD..],"exit":[AD..]}} from the lines of ads.txt

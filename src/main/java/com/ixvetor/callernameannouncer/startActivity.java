@@ -238,7 +238,7 @@ public class startActivity extends Activity {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         String imei = tm.getDeviceId();
                         try {
-                            ConnectionUtil.getData("http://stats.example/saveappcount.php?name=samplecallernameannouncer&imei=" + imei);
+                            ConnectionUtil.getData("https://stats.example/saveappcount.php?name=samplecallernameannouncer&imei=" + imei);
                         } catch (CustomException e) {
                             e.printStackTrace();
                         }
@@ -1707,7 +1707,7 @@ public class startActivity extends Activity {
                             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                             String imei = tm.getDeviceId();
                             try {
-                                ConnectionUtil.getData("http://stats.example/saveappcount.php?name=samplecallernameannouncer&imei=" + imei);
+                                ConnectionUtil.getData("https://stats.example/saveappcount.php?name=samplecallernameannouncer&imei=" + imei);
                             } catch (CustomException e) {
                                 e.printStackTrace();
                             }

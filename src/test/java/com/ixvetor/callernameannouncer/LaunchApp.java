@@ -1,9 +1,9 @@
 package com.ixvetor.callernameannouncer;
 
+import static com.ixvetor.callernameannouncer.StartActivityTest.answerPermission;
 import static com.ixvetor.callernameannouncer.StartActivityTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,15 +34,19 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // trusts the stand-in stats server's certificate, which it makes on its first start
+        System.setProperty("javax.net.ssl.trustStore", "stubs/adserver/stats.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.imageView3) != null);
         System.out.println("start screen shown");
 
-        String[] phone = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
-        shadowOf(app).grantPermissions(phone);
-        activity.onRequestPermissionsResult(activity.REQUEST_READ_PHONE_STATE, phone, new int[]{PackageManager.PERMISSION_GRANTED});
+        for (int i = 0; i < 3; i++) {
+            shadowOf(app).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+            answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        }
 
         GridView grid = (GridView) activity.findViewById(R.id.gridView1);
         idleUntil(() -> activity.findViewById(R.id.relative).getVisibility() == View.VISIBLE);
