@@ -30,6 +30,7 @@ public class AdServer {
 
     static final Path DATA = Path.of(System.getProperty("ads.data", "stubs/adserver/ads.txt"));
     static final Path KEYS = Path.of("stubs/adserver/stats.p12");
+    static final String PASSWORD = "changeit";
     static final Map<String, Integer> clicks = new HashMap<>();
     static int installs;
 
@@ -52,16 +53,16 @@ public class AdServer {
     static SSLContext tls() throws Exception {
         if (!Files.exists(KEYS)) {
             new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-                    "-keystore", KEYS.toString(), "-storepass", "changeit", "-alias", "stats", "-keyalg", "RSA",
+                    "-keystore", KEYS.toString(), "-storepass", PASSWORD, "-alias", "stats", "-keyalg", "RSA",
                     "-dname", "CN=stats.example", "-ext", "SAN=dns:stats.example", "-validity", "3650")
                     .inheritIO().start().waitFor();
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(KEYS)) {
-            keys.load(in, "changeit".toCharArray());
+            keys.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, "changeit".toCharArray());
+        managers.init(keys, PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
         return tls;

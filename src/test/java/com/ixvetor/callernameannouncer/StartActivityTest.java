@@ -33,6 +33,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+    /** The permissions the start screen asks for, in the order it asks them. */
+    static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
+
     TestAdServer server;
 
     @Before
@@ -106,13 +109,12 @@ public class StartActivityTest {
     @Test
     public void launchAsksTheFirstPermissionNotYetGranted() {
         offline();
-        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
-        for (int i = 0; i < permissions.length; i++) {
+        for (int i = 0; i < PERMISSIONS.length; i++) {
             Activity activity = Robolectric.buildActivity(startActivity.class).setup().get();
             ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
-            assertEquals(permissions[i], last.requestedPermissions[0]);
+            assertEquals(PERMISSIONS[i], last.requestedPermissions[0]);
             assertEquals(i + 1, last.requestCode);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[i]);
         }
     }
 
@@ -120,10 +122,9 @@ public class StartActivityTest {
     public void asksPhoneStateThenContactsThenAlarmOneAtATime() {
         offline();
         startActivity activity = Robolectric.buildActivity(startActivity.class).setup().get();
-        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SET_ALARM};
-        for (int i = 0; i < permissions.length; i++) {
+        for (int i = 0; i < PERMISSIONS.length; i++) {
             ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
-            assertEquals(permissions[i], last.requestedPermissions[0]);
+            assertEquals(PERMISSIONS[i], last.requestedPermissions[0]);
             assertEquals(i + 1, last.requestCode);
             answerPermission(activity, PackageManager.PERMISSION_DENIED);
         }
