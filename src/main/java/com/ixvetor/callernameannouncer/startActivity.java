@@ -605,7 +605,7 @@ public class startActivity extends Activity {
                                                                         AdIcon_List.add(exitimageurl);
                                                                         Url_List.add(exitgoogleplayurl);
 
-                                                                        if (startupexist ? AdIcon_List.size() == 10 : (!startupexist ? AdIcon_List.size() == 9 : false)) {
+                                                                        if (AdIcon_List.size() == (startupexist ? 10 : 9)) {
 
 
                                                                             break;
@@ -848,8 +848,7 @@ public class startActivity extends Activity {
                                                 }
 
 
-                                                if ((startupexist && exitupexist) || (!startupexist && exitupexist)
-                                                        || (startupexist && !exitupexist)) {
+                                                if (startupexist || exitupexist) {
                                                     Log.e("test", "To download db cmg in download Images");
                                                     DownloadingImages();
 
@@ -995,8 +994,7 @@ public class startActivity extends Activity {
                                                 }
 
 
-                                                if ((startupexist && exitupexist) || (!startupexist && exitupexist)
-                                                        || (startupexist && !exitupexist)) {
+                                                if (startupexist || exitupexist) {
 
 
                                                     DownloadingImages();
@@ -1143,8 +1141,7 @@ public class startActivity extends Activity {
                                                 }
                                             }
 
-                                            if ((startupexist && exitupexist) || (!startupexist && exitupexist)
-                                                    || (startupexist && !exitupexist)) {
+                                            if (startupexist || exitupexist) {
 
                                                 DownloadingImages();
 
