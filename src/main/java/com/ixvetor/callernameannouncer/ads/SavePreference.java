@@ -17,7 +17,7 @@ public class SavePreference {
 	public  static final String KEY_NAME_REQUEST = "rating_request";
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	
 
 	public SavePreference(Context context) {
@@ -39,25 +39,21 @@ public class SavePreference {
 
 	}
 	public String GetSavedUrl() {
-		String savedUrl = pref.getString(KEY_NAME_URL, "");
-		return savedUrl;
+		return pref.getString(KEY_NAME_URL, "");
 	}
 	public void saveReceiverPath(String path) {
 		editor.putString(KEY_NAME_RECEIVERPATH, path);
 		editor.commit();
 	}
 	public String GetReceiverPath() {
-		String receiver_path = pref.getString(KEY_NAME_RECEIVERPATH, "");
-		return receiver_path;
+		return pref.getString(KEY_NAME_RECEIVERPATH, "");
 	}
 
 
 	public long GetSavedId() {
 
 		
-		long referrerval = pref.getLong(KEY_NAME_ID, -2);
-
-		return referrerval;
+		return pref.getLong(KEY_NAME_ID, -2);
 	}
 	public void saveAppName(String appname) {
 		editor.putString(KEY_NAME_APPNAME, appname);
@@ -65,8 +61,7 @@ public class SavePreference {
 
 	}
 	public String GetSavedAppName() {
-		String getappname = pref.getString(KEY_NAME_APPNAME, "");
-		return getappname;
+		return pref.getString(KEY_NAME_APPNAME, "");
 	}
 	public void savePkgName(String packagaName) {
 		editor.putString(KEY_NAME_APPPKG, packagaName);
@@ -74,14 +69,12 @@ public class SavePreference {
 
 	}
 	public String GetPkgName() {
-		String getpkgname = pref.getString(KEY_NAME_APPPKG, "");
-		return getpkgname;
+		return pref.getString(KEY_NAME_APPPKG, "");
 	}
 	
 
 	public boolean getRatingRequest() {
-		boolean saveReq = pref.getBoolean(KEY_NAME_REQUEST, true);
-		return saveReq;
+		return pref.getBoolean(KEY_NAME_REQUEST, true);
 
 	}
 	public void SaveRatingRequest(boolean rating_req) {
