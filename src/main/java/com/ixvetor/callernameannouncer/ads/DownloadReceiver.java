@@ -48,11 +48,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (receiver_path.equals(mPreference.GetReceiverPath())) {
             try {
                 final File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                File[] str = file.listFiles();
-                if (str.length != 0) {
+                File[] files = file.listFiles();
+                if (files.length != 0) {
                     FilesInDir = new HashMap<String, String>();
-                    for (int i = 0; i < str.length; i++) {
-                        FilesInDir.put(str[i].getName(), str[i].getAbsolutePath());
+                    for (int i = 0; i < files.length; i++) {
+                        FilesInDir.put(files[i].getName(), files[i].getAbsolutePath());
                     }
 
                     if (FilesInDir.containsKey(receiver_path)) {
