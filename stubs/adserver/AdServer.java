@@ -1,5 +1,5 @@
 // Stand-in for the maker's ad server and stats server, which cannot be had here: it answers the app's ad list
-// from ads.txt beside it, counts the ads' clicks and the installs reported, and serves blank icons.
+// from ads.txt beside it, counts the ads' clicks and the installs reported, and serves plain icons, one colour an ad.
 // Run: java stubs/adserver/AdServer.java [port] [stats port]   (ports 80 and 443 unless given; AdsApi and the stats
 // address point there). The stats server speaks HTTPS with a certificate for stats.example that it makes once with
 // the JDK's keytool, in stats.p12 beside it (password changeit).
@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -85,7 +87,7 @@ public class AdServer {
             list.append(list.length() == 0 ? "" : ",").append("{\"package\":").append(quote(f[1]))
                     .append(",\"slno\":").append(quote(f[2])).append(",\"appname\":").append(quote(f[3]))
                     .append(",\"dtype\":").append(quote(f[4])).append(",\"gurl\":").append(quote(f[5]))
-                    .append(",\"addicon\":").append(quote(host + "/icon/" + f[6] + ".png")).append("}");
+                    .append(",\"addicon\":").append(quote(host + "/icon/" + f[6] + ".png?ad=" + f[2])).append("}");
         }
         reply(exchange, "{\"config_id\":" + quote(config) + ",\"adds\":{\"startup\":[" + startup
                 + "],\"exit\":[" + exit + "]}}", "application/json");
@@ -101,11 +103,15 @@ public class AdServer {
         reply(exchange, "ok", "text/plain");
     }
 
-    // /icon/WIDTHxHEIGHT.png: a blank PNG of that size
+    // /icon/WIDTHxHEIGHT.png?ad=SLNO: a PNG of that size in one colour, its hue picked by the ad's slno
     static void icon(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] size = path.substring("/icon/".length()).replace(".png", "").split("x");
         BufferedImage image = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(String.valueOf(form(exchange.getRequestURI().getRawQuery()).get("ad")).hashCode() * 0.618f % 1, 0.7f, 0.6f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         exchange.getResponseHeaders().set("Content-Type", "image/png");

@@ -1,7 +1,9 @@
-// Stand-in for Google Mobile Ads' banner AdView (an ad service, not rebuilt here): a View that shows nothing.
+// Stand-in for Google Mobile Ads' banner AdView (an ad service, not rebuilt here): a View of a banner's height
+// (50dp) whose loadAd shows a plain bar in place of the ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,5 +14,11 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.rgb(0x45, 0x5a, 0x64));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
     }
 }
